@@ -1,0 +1,15 @@
+package com.zenmerel.police.market.sdk;
+
+/**
+ * Reports a cancellation and then passes result code 3.
+ */
+final class CancelTask implements Runnable {
+    @Override
+    public void run() {
+        if (MarketConfigure.resultListener != null) {
+            MarketConfigure.resultListener.onCancel();
+            // onCancel is always called before onConfirm(3).
+            MarketConfigure.resultListener.onConfirm(3);
+        }
+    }
+}
