@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.zenmerel.police.market.prompt.Prompter;
+import com.zenmerel.police.market.prompt.PromptUtils;
 import com.zenmerel.police.market.utils.LogUtils;
 
 /**
@@ -79,13 +79,13 @@ final class ActivityLifecycleListener implements Application.ActivityLifecycleCa
 	@Override
 	public void onActivityStopped(final Activity activity) {
 		// The warning is shown only for the tracked component and only after an upgrade has been
-		// detected. Running it on the UI thread is required because Prompter builds views.
+		// detected. Running it on the UI thread is required because PromptUtils builds views.
 		if (MarketConfigure.upgradeDetected && !activity.isDestroyed()) {
 		    if (activity.getComponentName().equals(MarketConfigure.componentName)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Prompter.show("应用即将关闭");
+                        PromptUtils.show("应用即将关闭");
                     }
                 });
             }
@@ -114,9 +114,9 @@ final class ActivityLifecycleListener implements Application.ActivityLifecycleCa
 	 */
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-	    // Returns early when the activity already reports isDestroyed(). Because of this, the
-	    // reset below runs only when that flag is still false at this callback.
-	    if (activity == null || activity.isDestroyed()) {
+	    // isDestroyed() is already true when this callback runs, so only a null activity returns
+	    // early.
+	    if (activity == null) {
 	        return;
         }
 		// When the tracked activity is destroyed, the busy flag is cleared and the configuration

@@ -587,6 +587,8 @@ public class MarketConfigure {
     static String additional = null;
     static MarketDeviceType deviceType = null;
     static AbstractMarketResult resultListener = null;
+    static String extraInfo = null;
+    static String extraData = null;
 
     protected static int retryCount = 0;
 
@@ -669,6 +671,41 @@ public class MarketConfigure {
         }
         // Cleared even when already null, so later callbacks see no bound service.
         marketTaskService = null;
+    }
+
+    /**
+     * 释放远程服务及更新参数
+     */
+    static void release() {
+        unbindMarketService();
+        resetState();
+        updateAvailable = false;
+    }
+
+    /**
+     * 重新初始化，下一次检测从头开始
+     */
+    static void init() {
+        retryCount = 0;
+    }
+
+    /**
+     * 警告确认后回调并解绑远程服务
+     */
+    static void onWarningConfirmed() {
+        mainHandler.post(new WarningConfirmTask());
+        unbindMarketService();
+    }
+
+    /**
+     * 关闭当前Activity并结束应用进程
+     */
+    static void exitApplication() {
+        if (activity != null) {
+            activity.finish();
+        }
+        killAppProcess();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**
@@ -819,6 +856,13 @@ public class MarketConfigure {
 
     private static void postWarningDialogTask(String marketResultMessage) {
         mainHandler.postDelayed(new WarningDialogTask(marketResultMessage), 10);
+    }
+
+    /**
+     * 显示更新提示弹窗
+     */
+    static void showUpgradeDialog() {
+        postMainThreadTask();
     }
 
     static void postMainThreadTask() {

@@ -25,6 +25,7 @@ import com.zenmerel.police.auth.sdk.mark.AuthMarkView;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -270,6 +271,25 @@ public final class AppUtils {
         Application app = getApplicationByReflection();
         init(app);
         return app;
+    }
+
+    /**
+     * 注册应用前后台切换监听，同一个key只保留最后注册的监听
+     */
+    public static void addOnAppStatusChangedListener(final Object key, final OnAppStatusChangedListener listener) {
+        lifecycleCallbacks.statusListeners.put(key, listener);
+    }
+
+    /**
+     * 注册Activity销毁监听，Activity销毁时回调后移除
+     */
+    public static void addOnActivityDestroyedListener(final Activity activity, final OnActivityDestroyedListener listener) {
+        Set<OnActivityDestroyedListener> listeners = lifecycleCallbacks.destroyedListeners.get(activity);
+        if (listeners == null) {
+            listeners = new HashSet<>();
+            lifecycleCallbacks.destroyedListeners.put(activity, listeners);
+        }
+        listeners.add(listener);
     }
 
     public static void runDelayed(final Runnable runnable,long delayed) {

@@ -12,7 +12,7 @@ import java.util.Map;
  * Binder-side callback. It is called on a binder thread and hands the work to the SDK handler, so
  * queue changes happen in AuthCallbackRunnable.
  */
-class AuthCallbackStub extends IAuthCallbackAidl.Stub {
+class AuthCallbackStub extends IAuthCallbackAidl.AuthCallbackStub {
 
     final AuthSDK authSdk;
 

@@ -248,7 +248,7 @@ public class AuthSDK {
         this.enqueueRequest(authAidlRequestQueueParams, 0L);
     }
 
-    private void enqueueRequest(@NonNull final AidlRequestQueueParams authAidlRequestQueueParams,long delayMillis) {
+    void enqueueRequest(@NonNull final AidlRequestQueueParams authAidlRequestQueueParams,long delayMillis) {
         // Registration happens before the canContinue check. A blocked request still takes its
         // slot in requestQueue.
         this.registerObserver(authAidlRequestQueueParams);

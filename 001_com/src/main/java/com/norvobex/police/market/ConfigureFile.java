@@ -1,0 +1,108 @@
+package com.norvobex.police.market;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Market UI settings passed to the remote service inside userMarketSilentAbility. Its parcel
+ * layout must match the reader in the other process.
+ */
+public class ConfigureFile implements Parcelable {
+    public final int preset;
+    public final int installMode;
+    public final int sdkVersionCode;
+    public final int themeColor;
+    public final boolean checkTestRelease;
+    public final boolean fromSdk;
+    public final boolean passIfAlreadyCompleted;
+    public final String appName;
+    public final String appId;
+    public final String appVer;
+    public final String appSize;
+    public final String appLog;
+    public final String appVerName;
+    public final String appUrl;
+    public final String url;
+    public final String sdkVersionName;
+
+    public ConfigureFile(int preset, int installMode, int sdkVersionCode, int themeColor,
+                         boolean checkTestRelease, boolean fromSdk, boolean passIfAlreadyCompleted,
+                         String appName, String appId, String appVer, String appSize, String appLog,
+                         String appVerName, String appUrl, String url, String sdkVersionName) {
+        this.preset = preset;
+        this.installMode = installMode;
+        this.sdkVersionCode = sdkVersionCode;
+        this.themeColor = themeColor;
+        this.checkTestRelease = checkTestRelease;
+        this.fromSdk = fromSdk;
+        this.passIfAlreadyCompleted = passIfAlreadyCompleted;
+        this.appName = appName;
+        this.appId = appId;
+        this.appVer = appVer;
+        this.appSize = appSize;
+        this.appLog = appLog;
+        this.appVerName = appVerName;
+        this.appUrl = appUrl;
+        this.url = url;
+        this.sdkVersionName = sdkVersionName;
+    }
+
+    /**
+     * Reads fields in the same order writeToParcel writes them; booleans travel as 1 or 0.
+     */
+    protected ConfigureFile(Parcel in) {
+        preset = in.readInt();
+        installMode = in.readInt();
+        sdkVersionCode = in.readInt();
+        themeColor = in.readInt();
+        checkTestRelease = in.readInt() != 0;
+        fromSdk = in.readInt() != 0;
+        passIfAlreadyCompleted = in.readInt() != 0;
+        appName = in.readString();
+        appId = in.readString();
+        appVer = in.readString();
+        appSize = in.readString();
+        appLog = in.readString();
+        appVerName = in.readString();
+        appUrl = in.readString();
+        url = in.readString();
+        sdkVersionName = in.readString();
+    }
+
+    public static final Creator<ConfigureFile> CREATOR = new Creator<ConfigureFile>() {
+        @Override
+        public ConfigureFile createFromParcel(Parcel in) {
+            return new ConfigureFile(in);
+        }
+
+        @Override
+        public ConfigureFile[] newArray(int size) {
+            return new ConfigureFile[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(preset);
+        dest.writeInt(installMode);
+        dest.writeInt(sdkVersionCode);
+        dest.writeInt(themeColor);
+        dest.writeInt(checkTestRelease ? 1 : 0);
+        dest.writeInt(fromSdk ? 1 : 0);
+        dest.writeInt(passIfAlreadyCompleted ? 1 : 0);
+        dest.writeString(appName);
+        dest.writeString(appId);
+        dest.writeString(appVer);
+        dest.writeString(appSize);
+        dest.writeString(appLog);
+        dest.writeString(appVerName);
+        dest.writeString(appUrl);
+        dest.writeString(url);
+        dest.writeString(sdkVersionName);
+    }
+}
