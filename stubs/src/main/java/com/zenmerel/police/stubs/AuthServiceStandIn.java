@@ -1,11 +1,7 @@
 package com.zenmerel.police.stubs;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -15,7 +11,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -62,17 +57,8 @@ public class AuthServiceStandIn extends Binder {
      * SDK's bind intent to this binder and makes an active network available.
      */
     public AuthServiceStandIn install(long versionCode) {
-        Application application = RuntimeEnvironment.getApplication();
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = PACKAGE;
-        packageInfo.setLongVersionCode(versionCode);
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = PACKAGE;
-        packageInfo.applicationInfo.enabled = true;
-        shadowOf(application.getPackageManager()).installPackage(packageInfo);
-        Intent intent = new Intent(PACKAGE + ".api.IAuthApiService").setPackage(PACKAGE);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(PACKAGE, PACKAGE + ".api.IAuthApiService"), this);
+        Application application = HostApps.install(PACKAGE, versionCode, PACKAGE + ".api.IAuthApiService",
+                PACKAGE + ".api.IAuthApiService", this);
         ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

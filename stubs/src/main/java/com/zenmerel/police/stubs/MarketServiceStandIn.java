@@ -1,10 +1,5 @@
 package com.zenmerel.police.stubs;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,7 +10,6 @@ import android.os.RemoteException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,8 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the market (app-centre) host app, which is another program and is not part of
@@ -77,17 +69,8 @@ public class MarketServiceStandIn extends Binder {
      * the SDK's bind intent to this binder.
      */
     public MarketServiceStandIn install(long versionCode) {
-        Application application = RuntimeEnvironment.getApplication();
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = PACKAGE;
-        packageInfo.setLongVersionCode(versionCode);
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = PACKAGE;
-        packageInfo.applicationInfo.enabled = true;
-        shadowOf(application.getPackageManager()).installPackage(packageInfo);
-        Intent intent = new Intent(PACKAGE + ".api.IMarketTaskService").setPackage(PACKAGE);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(PACKAGE, PACKAGE + ".api.MarketTaskService"), this);
+        HostApps.install(PACKAGE, versionCode, PACKAGE + ".api.IMarketTaskService",
+                PACKAGE + ".api.MarketTaskService", this);
         return this;
     }
 

@@ -3,6 +3,8 @@ package com.zenmerel.police.auth.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -185,6 +187,7 @@ public class AuthSDKTest {
         assertNotNull(markView);
         assertEquals(1, ((android.view.ViewGroup) content).getChildCount());
         assertFalse(markView.isClickable());
+        markView.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 
         controller.pause().stop().destroy();
 
