@@ -7,6 +7,7 @@ import com.zenmerel.police.auth.sdk.callback.IAuth;
 import com.zenmerel.police.auth.sdk.callback.IAuthUserListener;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Runs on the SDK's handler thread. It delivers one service result, retires its request, then
@@ -46,11 +47,20 @@ class AuthCallbackRunnable implements Runnable {
             if (params != null) {
                 iAuth = params.iAuth;
             }
-            // Only IAuthUserListener gets the result; older listener types registered for this
-            // task receive nothing here.
+            // IAuthUserListener gets the result as it came; the older listener types get it in their
+            // own form, success or error, as notifyError gives them the SDK's errors.
+            boolean success = authCode == AuthSDK.AUTH_SUCCESS_CODE;
             if (iAuth instanceof IAuthUserListener) {
                 ((IAuthUserListener) iAuth)
                         .onAuthTaskCallback(authTaskType, authCode, authResult, authUser, level);
+            } else if (iAuth instanceof ITokenListener) {
+                if (success) ((ITokenListener) iAuth).onSuccess(authTaskType, authResult);
+                else ((ITokenListener) iAuth).onError(authCode, authResult);
+            } else if (iAuth instanceof IAuthListener) {
+                if (success) ((IAuthListener) iAuth).onSuccess(authResult, stub.authSdk.conversionAuthUser(authUser), level);
+                else ((IAuthListener) iAuth).onAuthError(authCode, authResult);
+            } else if (iAuth instanceof IAuthBindListener) {
+                ((IAuthBindListener) iAuth).onResult(String.format(Locale.CHINA, "{\"code\":%d,\"content\":\"%s\",\"data\":\"\",\"success\":%b}", authCode, authResult, success));
             }
 
             boolean isRemove;

@@ -96,8 +96,8 @@ public class AuthSDK {
     protected IAuthCallbackAidl authCallback = new AuthCallbackStub(this);
 
     /**
-     * Runs when the auth app's process dies. Listeners hear about it only through
-     * IAuthUserListener, as a communication error.
+     * Runs when the auth app's process dies. The listener hears about it through notifyError, as
+     * a communication error, whatever its type.
      */
     protected IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override public void binderDied() {
@@ -111,15 +111,8 @@ public class AuthSDK {
                 if (requestQueue.containsKey(authTaskType)) {
                     AidlRequestQueueParams aidlRequestQueueParams = requestQueue.get(authTaskType);
                     AuthLog.d(TAG,"asyncAuthCallback: authTaskType:"+aidlRequestQueueParams);
-                    IAuth iAuthUserListener = null;
-                    if (aidlRequestQueueParams != null) {
-                        iAuthUserListener = aidlRequestQueueParams.iAuth;
-                    }
-                    if(iAuthUserListener instanceof IAuthUserListener)
-                        ((IAuthUserListener)iAuthUserListener).onAuthTaskCallback(
-                        aidlRequestQueueParams.authTaskType,
-                        AuthErrorCode.AT_OIP_COMMUNICATION.getCode(),AuthErrorCode.AT_OIP_COMMUNICATION.getMsg(),
-                        null,null);
+                    if (aidlRequestQueueParams != null)
+                        notifyError(aidlRequestQueueParams, AuthErrorCode.AT_OIP_COMMUNICATION, null);
                 }
             }
             // Once the queue is cleared and the bound flag is dropped, the next request rebinds

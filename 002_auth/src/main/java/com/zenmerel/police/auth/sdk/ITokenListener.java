@@ -8,7 +8,7 @@ import com.zenmerel.police.auth.sdk.callback.IAuth;
 @Deprecated
 public interface ITokenListener extends IAuth {
     /**
-     * authType identifies which auth method produced the token.
+     * authType is the task type of the result that carries the token, see IAuthTaskType.
      */
     void onSuccess(int authType, String accessToken);
 

@@ -369,6 +369,38 @@ public class AuthSDKTest {
         assertEquals(Collections.singletonList("{\"code\":1,\"content\":\"非法参数(token is null).\",\"data\":\"\",\"success\":false}"), bindResults);
     }
 
+    @Test
+    public void deprecatedListeners_getTheAuthAppsAnswers() {
+        auth.install(18);
+        RecordingTokenListener tokenListener = new RecordingTokenListener();
+        RecordingAuthListener authListener = new RecordingAuthListener();
+        final List<String> bindResults = new ArrayList<>();
+
+        sdk.getToken(tokenListener);
+        runMainLooper();
+        String token = tokenListener.successes.get(0).substring(2);
+        sdk.getUserInfo(token, authListener);
+        runMainLooper();
+        sdk.startAuthBinding(token, AuthType.FACE, new IAuthBindListener() {
+            @Override
+            public void onResult(String msg) {
+                bindResults.add(msg);
+            }
+        });
+        runMainLooper();
+        sdk.getUserInfo("not-issued", authListener);
+        runMainLooper();
+        sdk.getToken(tokenListener);
+        sdk.deathRecipient.binderDied();
+
+        assertEquals(Collections.singletonList(token + ":张三:3"), authListener.successes);
+        assertEquals(Collections.singletonList("{\"code\":200,\"content\":\"[3]\",\"data\":\"\",\"success\":true}"), bindResults);
+        assertEquals(Collections.singletonList("901:无效token"), authListener.errors);
+        assertEquals(Collections.singletonList("-20:进程间通信异常终止"), tokenListener.errors);
+        // The token is the one the auth app issued, since getUserInfo answered for it.
+        assertEquals(Collections.singletonList("0:" + token), tokenListener.successes);
+    }
+
     private String signIn() {
         auth.install(18);
         sdk.getToken(listener);
@@ -391,9 +423,11 @@ public class AuthSDKTest {
 
     private static class RecordingTokenListener implements ITokenListener {
         final List<String> errors = new ArrayList<>();
+        final List<String> successes = new ArrayList<>();
 
         @Override
         public void onSuccess(int authType, String accessToken) {
+            successes.add(authType + ":" + accessToken);
         }
 
         @Override
@@ -404,9 +438,11 @@ public class AuthSDKTest {
 
     private static class RecordingAuthListener implements IAuthListener {
         final List<String> errors = new ArrayList<>();
+        final List<String> successes = new ArrayList<>();
 
         @Override
         public void onSuccess(String accessToken, AuthUser user, String level) {
+            successes.add(accessToken + ":" + user.getRealName() + ":" + level);
         }
 
         @Override
