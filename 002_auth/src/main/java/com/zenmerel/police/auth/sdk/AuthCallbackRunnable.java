@@ -4,10 +4,8 @@ import android.os.Build;
 import android.os.RemoteException;
 
 import com.zenmerel.police.auth.sdk.callback.IAuth;
-import com.zenmerel.police.auth.sdk.callback.IAuthUserListener;
 
 import java.util.Iterator;
-import java.util.Locale;
 
 /**
  * Runs on the SDK's handler thread. It delivers one service result, retires its request, then
@@ -47,21 +45,8 @@ class AuthCallbackRunnable implements Runnable {
             if (params != null) {
                 iAuth = params.iAuth;
             }
-            // IAuthUserListener gets the result as it came; the older listener types get it in their
-            // own form, success or error, as notifyError gives them the SDK's errors.
-            boolean success = authCode == AuthSDK.AUTH_SUCCESS_CODE;
-            if (iAuth instanceof IAuthUserListener) {
-                ((IAuthUserListener) iAuth)
-                        .onAuthTaskCallback(authTaskType, authCode, authResult, authUser, level);
-            } else if (iAuth instanceof ITokenListener) {
-                if (success) ((ITokenListener) iAuth).onSuccess(authTaskType, authResult);
-                else ((ITokenListener) iAuth).onError(authCode, authResult);
-            } else if (iAuth instanceof IAuthListener) {
-                if (success) ((IAuthListener) iAuth).onSuccess(authResult, stub.authSdk.conversionAuthUser(authUser), level);
-                else ((IAuthListener) iAuth).onAuthError(authCode, authResult);
-            } else if (iAuth instanceof IAuthBindListener) {
-                ((IAuthBindListener) iAuth).onResult(String.format(Locale.CHINA, "{\"code\":%d,\"content\":\"%s\",\"data\":\"\",\"success\":%b}", authCode, authResult, success));
-            }
+            // Every listener type gets the result in its own form, as notifyError gives errors.
+            stub.authSdk.notifyListener(iAuth, authTaskType, authCode, authResult, authUser, level);
 
             boolean isRemove;
             // The two-argument remove needs API 24 and removes only when the entry still maps to

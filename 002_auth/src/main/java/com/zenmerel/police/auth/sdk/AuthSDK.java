@@ -818,11 +818,24 @@ public class AuthSDK {
         IAuth iAuthUserListener = authAidlRequestQueueParams.iAuth;
         // A null or invalid message falls back to the error code's own text.
         if (AuthUtils.isInvalidString(errorMsg)) errorMsg = errorCode.getMsg();
+        notifyListener(iAuthUserListener,authTaskType,errorCode1,errorMsg,null,null);
+    }
+
+    /**
+     * Hands one result to the listener in its own form. IAuthUserListener gets it as it is; the
+     * older types get their success call only for AUTH_SUCCESS_CODE, and their error call otherwise.
+     */
+    void notifyListener(IAuth iAuthUserListener,Integer authTaskType,int code,String result,@Nullable com.zenmerel.police.auth.AuthUser user,@Nullable String level) {
+        boolean success = code == AUTH_SUCCESS_CODE;
         if(iAuthUserListener instanceof IAuthUserListener)
-            ((IAuthUserListener)iAuthUserListener).onAuthTaskCallback(authTaskType,errorCode1, errorMsg, null,null);
-        else if(iAuthUserListener instanceof ITokenListener) ((ITokenListener)iAuthUserListener).onError(errorCode1,errorMsg);
-        else if(iAuthUserListener instanceof IAuthListener) ((IAuthListener)iAuthUserListener).onAuthError(errorCode1,errorMsg);
-        else if(iAuthUserListener instanceof IAuthBindListener) ((IAuthBindListener)iAuthUserListener).onResult(String.format(Locale.CHINA,"{\"code\":%d,\"content\":\"%s\",\"data\":\"\",\"success\":false}",errorCode1,errorMsg));
+            ((IAuthUserListener)iAuthUserListener).onAuthTaskCallback(authTaskType,code, result, user,level);
+        else if(iAuthUserListener instanceof ITokenListener) {
+            if(success) ((ITokenListener)iAuthUserListener).onSuccess(authTaskType,result);
+            else ((ITokenListener)iAuthUserListener).onError(code,result);
+        } else if(iAuthUserListener instanceof IAuthListener) {
+            if(success) ((IAuthListener)iAuthUserListener).onSuccess(result,conversionAuthUser(user),level);
+            else ((IAuthListener)iAuthUserListener).onAuthError(code,result);
+        } else if(iAuthUserListener instanceof IAuthBindListener) ((IAuthBindListener)iAuthUserListener).onResult(String.format(Locale.CHINA,"{\"code\":%d,\"content\":\"%s\",\"data\":\"\",\"success\":%b}",code,result,success));
     }
 
     /**
