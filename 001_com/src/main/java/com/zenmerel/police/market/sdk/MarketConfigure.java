@@ -94,15 +94,9 @@ public class MarketConfigure {
                     unbindMarketService();
                 }
             } else {
-                // On a non-200 result only the callback is unregistered. The binding itself stays
-                // open here.
-                if (marketTaskService != null) {
-                    try {
-                        marketTaskService.unregisterMarketCallback(marketCallback);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
-                }
+                // On a non-200 result the callback is unregistered and the service unbound, so
+                // the next bind starts from a released connection.
+                unbindMarketService();
                 // A null result is reported as a network failure with code -300 and skips all
                 // further handling.
                 if (marketResult == null) {
@@ -418,8 +412,9 @@ public class MarketConfigure {
 
             @Override
             public void run() {
-                // The counter is reset to 0 only in startUpgradeCheck. Attempts 1 and 2 retry
-                // after 100 ms, and the third failed attempt reports -12 instead of retrying.
+                // The counter is reset to 0 when an update check or the market UI starts. Attempts
+                // 1 and 2 retry after 100 ms, and the third failed attempt reports -12 instead of
+                // retrying.
                 retryCount++;
                 // 尝试绑定应用中心的AIDL服务
                 String packageName = "com.norvobex.police.market";
@@ -649,6 +644,7 @@ public class MarketConfigure {
     }
 
     static void openMarketUi() {
+        retryCount = 0;
         bindMarketService(MarketApiType.MARKET_UI, "", 0);
         // The bind is only posted here, so the busy flag is set before the connection exists.
         marketBusy = true;

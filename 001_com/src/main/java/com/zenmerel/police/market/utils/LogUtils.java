@@ -13,10 +13,10 @@ public class LogUtils {
     public static void printLog(String tag, String msg) {
         if (DEBUG) {
             StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
-            // Index 5 assumes printLog is reached through exactly one wrapper such as
+            // Index 4 assumes printLog is reached through exactly one wrapper such as
             // logWithCallerName; a direct call names the wrong frame or may go out of bounds on a
             // shallow stack.
-            StackTraceElement stack = stacks[5];
+            StackTraceElement stack = stacks[4];
             StackTraceElement originStack = stack;
             String clsName = originStack.getClassName();
             String fileName = (new StringBuilder())
@@ -30,8 +30,9 @@ public class LogUtils {
     }
 
     public static void logWithCallerName(String msg) {
-        // Index 2 is the immediate caller: 0 is getStackTrace, 1 is this method.
-        String call_name = Thread.currentThread().getStackTrace()[2].getClassName();
+        // Index 3 is the immediate caller: on Android 0 and 1 are VMStack.getThreadStackTrace and
+        // Thread.getStackTrace, 2 is this method.
+        String call_name = Thread.currentThread().getStackTrace()[3].getClassName();
         call_name = call_name.substring(call_name.lastIndexOf(".") + 1);
         int index = call_name.indexOf("$");
         // Trimming at "$" folds inner and anonymous classes, e.g. "MainActivity$1", into the outer

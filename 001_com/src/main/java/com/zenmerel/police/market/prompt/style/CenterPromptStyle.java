@@ -37,7 +37,7 @@ public class CenterPromptStyle implements IPromptStyle<View> {
         int vPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.getResources().getDisplayMetrics());
         // setPaddingRelative only exists from API 17, so older devices fall back to absolute
         // left/right padding.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             messageView.setPaddingRelative(hPadding, vPadding, hPadding, vPadding);
         } else {
             messageView.setPadding(hPadding, vPadding, hPadding, vPadding);
