@@ -42,6 +42,7 @@ public class AuthConfig implements Serializable {
     public AuthConfig setDefault() {
         configType = AuthMethodType.AUTH_METHOD_DEFAULT.type;
         mAuthTypes.clear();
+        mSendTypes.clear();
         mAuthTypes.add(AuthType.DEFAULT);
         themeColor=Color.parseColor("#FF40A9FF");
         return this;

@@ -67,13 +67,14 @@ public class AuthLog {
 
 
     /**
-     * Index 2 skips getStackTrace and this method, giving the public one-argument logger; the tag
-     * is that class's simple name with any "$" inner or anonymous suffix cut off.
+     * Index 4 skips VMStack.getThreadStackTrace, Thread.getStackTrace, this method and the public
+     * one-argument logger, giving its caller; the tag is that class's simple name with any "$"
+     * inner or anonymous suffix cut off.
      */
     private static String getClassName() {
         String result;
 
-        StackTraceElement thisMethodStack = Thread.currentThread().getStackTrace()[2];
+        StackTraceElement thisMethodStack = Thread.currentThread().getStackTrace()[4];
         result = thisMethodStack.getClassName();
         int lastIndex = result.lastIndexOf(".");
         result = result.substring(lastIndex + 1);

@@ -89,7 +89,7 @@ public class AuthSDK {
 
     /**
      * Counts the bind attempts made by the delayed runnable in enqueueRequest. registerObserver
-     * resets it to 0.
+     * resets it to 0 for each new request.
      */
     protected int retryCount = 0;
 
@@ -104,9 +104,8 @@ public class AuthSDK {
             AuthLog.d(TAG,"IBinder.DeathRecipient");
             // 做一次回调，告知当前SDK使用者，在使用上的一个错误。
             Iterator<Integer> iterator = requestQueue.keySet().iterator();
-            // Only the first key the iterator yields gets a callback. Every other pending request
-            // is dropped silently by the clear below.
-            if (iterator.hasNext()) {
+            // Every pending request gets a callback before the clear below.
+            while (iterator.hasNext()) {
                 int authTaskType = iterator.next();
                 if (requestQueue.containsKey(authTaskType)) {
                     AidlRequestQueueParams aidlRequestQueueParams = requestQueue.get(authTaskType);
@@ -126,6 +125,9 @@ public class AuthSDK {
             // The recipient is unlinked before the connection is dropped, so this same recipient
             // is not left linked to a dead binder.
             aidlService.asBinder().unlinkToDeath(deathRecipient, 0);
+            // Unbound as well, so the system does not reconnect this dropped connection when the
+            // auth app restarts.
+            application.unbindService(serviceConnection);
             serviceConnection = null;
         }
     };
@@ -214,6 +216,9 @@ public class AuthSDK {
                 default:
                     break;
         }
+        // The -1 entry of the deprecated setAuthListener is no task, so it is dropped before a task
+        // starts and does not hold the queue.
+        this.requestQueue.remove(-1);
     }
 
     private void startAuthInternal(boolean isBind,@NonNull String token, @FloatRange(from = 0.0F, to = 1.0F) float authAlpha, AuthType type,@NonNull IAuth iAuthUserListener) {
@@ -454,8 +459,7 @@ public class AuthSDK {
      */
     @Deprecated
     public void setAuthListener(IAuthListener iAuthLsListener) {
-        // This is stored under key -1, apart from all real task types. It still makes the queue
-        // non-empty, which blocks every later task.
+        // This is stored under key -1, apart from all real task types, until the next task starts.
         this.registerObserver(new AidlRequestQueueParams(-1,0.0F,null,iAuthLsListener));
     }
 
@@ -468,8 +472,9 @@ public class AuthSDK {
         final Integer authTaskType = authAidlRequestQueueParams.authTaskType;
         final IAuth iAuthUserListener = authAidlRequestQueueParams.iAuth;
         AuthLog.d(TAG,"registerObserver iAuths:"+this.requestQueue.size()+" iAuth:"+iAuthUserListener+" ->authTaskType:"+authTaskType);
-        // Each registration restarts the bind retry count.
-        retryCount = 0;
+        // A new request restarts the bind retry count; a retry registers the same request again
+        // and keeps it.
+        if (this.requestQueue.get(authTaskType) != authAidlRequestQueueParams) retryCount = 0;
         this.requestQueue.put(authTaskType,authAidlRequestQueueParams);
         AuthLog.d(TAG,"registerObserver success iAuths:"+this.requestQueue.size());
     }
@@ -900,6 +905,7 @@ public class AuthSDK {
      * 请在Application中的{@link Application#onTerminate()}
      */
     public void onTerminate(){
+        if (bound && serviceConnection != null) application.unbindService(serviceConnection);
         bound = false;
         application = null;
         sysCode = null;

@@ -20,8 +20,8 @@ import java.util.Date;
 public class AuthUtils {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this shared instance is used by formatTime(long)
-     * from any thread.
+     * SimpleDateFormat is not thread-safe, so formatTime(long) uses this shared instance only while
+     * holding its lock.
      */
     @SuppressLint("SimpleDateFormat")
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -161,7 +161,9 @@ public class AuthUtils {
     }
 
     public static String formatTime(final long time) {
-        return formatTime(time, DATE_FORMAT);
+        synchronized (DATE_FORMAT) {
+            return formatTime(time, DATE_FORMAT);
+        }
     }
 
     /**

@@ -3,6 +3,8 @@ package com.zenmerel.police.auth.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -196,6 +198,36 @@ public class AuthSDKTest {
     }
 
     @Test
+    public void formatTime_twoThreadsEachGetTheirOwnTime() throws InterruptedException {
+        final long[] times = {0L, 1700000000000L};
+        final String[] expected = {AuthUtils.formatTime(times[0]), AuthUtils.formatTime(times[1])};
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            final int index = t;
+            threads[t] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 20000 && wrong.isEmpty(); i++) {
+                        try {
+                            String formatted = AuthUtils.formatTime(times[index]);
+                            if (!expected[index].equals(formatted)) wrong.add(formatted);
+                        } catch (RuntimeException e) {
+                            wrong.add(e.toString());
+                        }
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        assertEquals(Collections.emptyList(), wrong);
+    }
+
+    @Test
     public void appStatusAndDestroyedListeners_areDispatched() {
         final List<String> status = new ArrayList<>();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -347,6 +379,34 @@ public class AuthSDKTest {
         assertEquals("进程间通信异常终止", results.get(1));
         assertTrue(sdk.requestQueue.isEmpty());
         assertFalse(sdk.bound);
+
+        // Dying while connected, before its answer: the dropped connection is unbound too, so the
+        // system cannot reconnect it to an SDK that no longer holds it.
+        shadowOf(application).setBindServiceCallsOnServiceConnectedDirectly(true);
+        sdk.getToken(listener);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ServiceConnection connection = sdk.serviceConnection;
+        sdk.deathRecipient.binderDied();
+        runMainLooper();
+
+        assertEquals(Arrays.asList("0:200:3", "5:-20:null", "0:-20:null"), events);
+        assertTrue(shadowOf(application).getUnboundServiceConnections().contains(connection));
+    }
+
+    @Test
+    public void bindRefused_startsAuthAppThenGivesUpAfterThreeTries() {
+        auth.install(18);
+        shadowOf(application).declareActionUnbindable(AuthServiceStandIn.PACKAGE + ".api.IAuthApiService");
+
+        sdk.getToken(listener);
+        runMainLooper();
+
+        assertEquals(Collections.singletonList("0:-12:null"), events);
+        for (int i = 0; i < 3; i++) {
+            Intent intent = shadowOf(application).getNextStartedActivity();
+            assertEquals("com.zenmerel.police.auth.activity.AuthStartApiServiceActivity", intent.getComponent().getClassName());
+        }
+        assertNull(shadowOf(application).getNextStartedActivity());
     }
 
     @Test
@@ -376,6 +436,8 @@ public class AuthSDKTest {
         RecordingAuthListener authListener = new RecordingAuthListener();
         final List<String> bindResults = new ArrayList<>();
 
+        // The deprecated setter's listener must not hold back the tasks that follow it.
+        sdk.setAuthListener(authListener);
         sdk.getToken(tokenListener);
         runMainLooper();
         String token = tokenListener.successes.get(0).substring(2);
