@@ -101,34 +101,40 @@ public class AuthSDK {
      */
     protected IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override public void binderDied() {
-            AuthLog.d(TAG,"IBinder.DeathRecipient");
-            // 做一次回调，告知当前SDK使用者，在使用上的一个错误。
-            Iterator<Integer> iterator = requestQueue.keySet().iterator();
-            // Every pending request gets a callback before the clear below.
-            while (iterator.hasNext()) {
-                int authTaskType = iterator.next();
-                if (requestQueue.containsKey(authTaskType)) {
-                    AidlRequestQueueParams aidlRequestQueueParams = requestQueue.get(authTaskType);
-                    AuthLog.d(TAG,"asyncAuthCallback: authTaskType:"+aidlRequestQueueParams);
-                    if (aidlRequestQueueParams != null)
-                        notifyError(aidlRequestQueueParams, AuthErrorCode.AT_OIP_COMMUNICATION, null);
+            // binderDied comes on a binder thread. As with the auth app's results, the work is
+            // posted to the main looper, where the request runnables read the same fields.
+            postDelayed(new Runnable() {
+                @Override public void run() {
+                    AuthLog.d(TAG,"IBinder.DeathRecipient");
+                    // 做一次回调，告知当前SDK使用者，在使用上的一个错误。
+                    Iterator<Integer> iterator = requestQueue.keySet().iterator();
+                    // Every pending request gets a callback before the clear below.
+                    while (iterator.hasNext()) {
+                        int authTaskType = iterator.next();
+                        if (requestQueue.containsKey(authTaskType)) {
+                            AidlRequestQueueParams aidlRequestQueueParams = requestQueue.get(authTaskType);
+                            AuthLog.d(TAG,"asyncAuthCallback: authTaskType:"+aidlRequestQueueParams);
+                            if (aidlRequestQueueParams != null)
+                                notifyError(aidlRequestQueueParams, AuthErrorCode.AT_OIP_COMMUNICATION, null);
+                        }
+                    }
+                    // Once the queue is cleared and the bound flag is dropped, the next request
+                    // rebinds from scratch.
+                    requestQueue.clear();
+                    bound = false;
+                    if(serviceConnection == null) return;
+                    IInterface aidlService = serviceConnection.getAidl();
+                    // 是否是成功状态下的后续断开，什么也不需要再操作
+                    if(aidlService == null) return;
+                    // The recipient is unlinked before the connection is dropped, so this same
+                    // recipient is not left linked to a dead binder.
+                    aidlService.asBinder().unlinkToDeath(deathRecipient, 0);
+                    // Unbound as well, so the system does not reconnect this dropped connection
+                    // when the auth app restarts.
+                    application.unbindService(serviceConnection);
+                    serviceConnection = null;
                 }
-            }
-            // Once the queue is cleared and the bound flag is dropped, the next request rebinds
-            // from scratch.
-            requestQueue.clear();
-            bound = false;
-            if(serviceConnection == null) return;
-            IInterface aidlService = serviceConnection.getAidl();
-            // 是否是成功状态下的后续断开，什么也不需要再操作
-            if(aidlService == null) return;
-            // The recipient is unlinked before the connection is dropped, so this same recipient
-            // is not left linked to a dead binder.
-            aidlService.asBinder().unlinkToDeath(deathRecipient, 0);
-            // Unbound as well, so the system does not reconnect this dropped connection when the
-            // auth app restarts.
-            application.unbindService(serviceConnection);
-            serviceConnection = null;
+            }, 0L);
         }
     };
 

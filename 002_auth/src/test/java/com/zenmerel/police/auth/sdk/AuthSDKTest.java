@@ -374,6 +374,7 @@ public class AuthSDKTest {
         sdk.startAuthSetting("pending", listener);
 
         sdk.deathRecipient.binderDied();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("0:200:3", "5:-20:null"), events);
         assertEquals("进程间通信异常终止", results.get(1));
@@ -454,6 +455,7 @@ public class AuthSDKTest {
         runMainLooper();
         sdk.getToken(tokenListener);
         sdk.deathRecipient.binderDied();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList(token + ":张三:3"), authListener.successes);
         assertEquals(Collections.singletonList("{\"code\":200,\"content\":\"[3]\",\"data\":\"\",\"success\":true}"), bindResults);
