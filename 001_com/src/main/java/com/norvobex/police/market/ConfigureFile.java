@@ -15,20 +15,20 @@ public class ConfigureFile implements Parcelable {
     public final boolean checkTestRelease;
     public final boolean fromSdk;
     public final boolean passIfAlreadyCompleted;
+    public final String appInfoId;
+    public final String verCode;
+    public final String verName;
     public final String appName;
+    public final String verLog;
     public final String appId;
-    public final String appVer;
     public final String appSize;
-    public final String appLog;
-    public final String appVerName;
-    public final String appUrl;
     public final String url;
     public final String sdkVersionName;
 
     public ConfigureFile(int preset, int installMode, int sdkVersionCode, int themeColor,
                          boolean checkTestRelease, boolean fromSdk, boolean passIfAlreadyCompleted,
-                         String appName, String appId, String appVer, String appSize, String appLog,
-                         String appVerName, String appUrl, String url, String sdkVersionName) {
+                         String appInfoId, String verCode, String verName, String appName, String verLog,
+                         String appId, String appSize, String url, String sdkVersionName) {
         this.preset = preset;
         this.installMode = installMode;
         this.sdkVersionCode = sdkVersionCode;
@@ -36,13 +36,13 @@ public class ConfigureFile implements Parcelable {
         this.checkTestRelease = checkTestRelease;
         this.fromSdk = fromSdk;
         this.passIfAlreadyCompleted = passIfAlreadyCompleted;
+        this.appInfoId = appInfoId;
+        this.verCode = verCode;
+        this.verName = verName;
         this.appName = appName;
+        this.verLog = verLog;
         this.appId = appId;
-        this.appVer = appVer;
         this.appSize = appSize;
-        this.appLog = appLog;
-        this.appVerName = appVerName;
-        this.appUrl = appUrl;
         this.url = url;
         this.sdkVersionName = sdkVersionName;
     }
@@ -58,13 +58,13 @@ public class ConfigureFile implements Parcelable {
         checkTestRelease = in.readInt() != 0;
         fromSdk = in.readInt() != 0;
         passIfAlreadyCompleted = in.readInt() != 0;
+        appInfoId = in.readString();
+        verCode = in.readString();
+        verName = in.readString();
         appName = in.readString();
+        verLog = in.readString();
         appId = in.readString();
-        appVer = in.readString();
         appSize = in.readString();
-        appLog = in.readString();
-        appVerName = in.readString();
-        appUrl = in.readString();
         url = in.readString();
         sdkVersionName = in.readString();
     }
@@ -95,13 +95,13 @@ public class ConfigureFile implements Parcelable {
         dest.writeInt(checkTestRelease ? 1 : 0);
         dest.writeInt(fromSdk ? 1 : 0);
         dest.writeInt(passIfAlreadyCompleted ? 1 : 0);
+        dest.writeString(appInfoId);
+        dest.writeString(verCode);
+        dest.writeString(verName);
         dest.writeString(appName);
+        dest.writeString(verLog);
         dest.writeString(appId);
-        dest.writeString(appVer);
         dest.writeString(appSize);
-        dest.writeString(appLog);
-        dest.writeString(appVerName);
-        dest.writeString(appUrl);
         dest.writeString(url);
         dest.writeString(sdkVersionName);
     }

@@ -5,39 +5,37 @@ package com.zenmerel.police.market.sdk;
  * then shows the upgrade dialog.
  */
 final class ConfigUpdateTask implements Runnable {
-    final String isForceUpgrade;
-    final String appSize;
-    final String appId;
-    final String appName;
-    final String verLog;
-    final String verName;
+    final String appInfoId;
     final String verCode;
-    final int appInfoId;
+    final String verName;
+    final String verLog;
+    final String appName;
+    final String appId;
+    final String appSize;
+    final int isForceUpgrade;
 
-    ConfigUpdateTask(String isForceUpgrade, String appSize, String appId, String appName, String verLog,
-                     String verName, String verCode, int appInfoId) {
-        this.isForceUpgrade = isForceUpgrade;
-        this.appSize = appSize;
-        this.appId = appId;
-        this.appName = appName;
-        this.verLog = verLog;
-        this.verName = verName;
-        this.verCode = verCode;
+    ConfigUpdateTask(String appInfoId, String verCode, String verName, String verLog, String appName,
+                     String appId, String appSize, int isForceUpgrade) {
         this.appInfoId = appInfoId;
+        this.verCode = verCode;
+        this.verName = verName;
+        this.verLog = verLog;
+        this.appName = appName;
+        this.appId = appId;
+        this.appSize = appSize;
+        this.isForceUpgrade = isForceUpgrade;
     }
 
     @Override
     public void run() {
-        // The fields are assigned positionally, not by name, for example appSize goes to
-        // appIdParam. Keep this order in step with the constructor's callers.
-        MarketConfigure.appNameParam = isForceUpgrade;
-        MarketConfigure.appIdParam = appSize;
-        MarketConfigure.appVerParam = appId;
-        MarketConfigure.appLogParam = appName;
-        MarketConfigure.appSizeParam = verLog;
-        MarketConfigure.appVerNameParam = verName;
-        MarketConfigure.appUrlParam = verCode;
-        MarketConfigure.installMode = appInfoId;
+        MarketConfigure.appInfoIdParam = appInfoId;
+        MarketConfigure.verCodeParam = verCode;
+        MarketConfigure.verNameParam = verName;
+        MarketConfigure.verLogParam = verLog;
+        MarketConfigure.appNameParam = appName;
+        MarketConfigure.appIdParam = appId;
+        MarketConfigure.appSizeParam = appSize;
+        MarketConfigure.installMode = isForceUpgrade;
         MarketConfigure.showUpgradeDialog();
     }
 }

@@ -31,13 +31,11 @@ final class MainThreadTask implements Runnable {
                 return false;
             }
         });
-        // The parameters are read by content: appSizeParam holds the app name, appVerParam the
-        // new version, appUrlParam the size and appLogParam the log, as ConfigUpdateTask set them.
         final boolean forceUpgrade = MarketConfigure.installMode == 1;
         //更新信息
         dialogRef.setTitleText("发现新版本").setMessageText(String.format("应用名称：%s\n新版本：%s\n大小：%s\n更新内容：%s",
-                MarketConfigure.appSizeParam, MarketConfigure.appVerParam,
-                MarketConfigure.appUrlParam, MarketConfigure.appLogParam))
+                MarketConfigure.appNameParam, MarketConfigure.verNameParam,
+                MarketConfigure.appSizeParam, MarketConfigure.verLogParam))
                 .setButtonTexts(forceUpgrade ? new String[]{"立即更新"} : new String[]{"取消", "立即更新"});
         dialogRef.setOnDialogClickListener(new UpIfaceHelper.onDialogClickListener() {
             @Override

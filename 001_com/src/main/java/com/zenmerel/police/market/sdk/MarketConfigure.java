@@ -331,13 +331,13 @@ public class MarketConfigure {
      */
     static Application application;
 
+    static String appInfoIdParam;
+    static String verCodeParam;
+    static String verNameParam;
+    static String verLogParam;
     static String appNameParam;
     static String appIdParam;
-    static String appVerParam;
-    static String appLogParam;
     static String appSizeParam;
-    static String appVerNameParam;
-    static String appUrlParam;
     protected static int installMode;
 
     static class MarketServiceConnection implements ServiceConnection {
@@ -368,8 +368,8 @@ public class MarketConfigure {
                         marketTaskService.registerMarketCallback(marketCallback);
                         marketTaskService.userMarketSilentAbility(new ConfigureFile(preset, installMode, 16,
                                 themeColor, checkTestRelease, true, passIfAlreadyCompleted,
-                                appNameParam, appIdParam, appVerParam, appSizeParam,
-                                appLogParam, appVerNameParam, appUrlParam, "url",
+                                appInfoIdParam, verCodeParam, verNameParam, appNameParam,
+                                verLogParam, appIdParam, appSizeParam, "url",
                                 "3.0.16.11"));
                     } else if (apiType == MarketApiType.MARKET_SILENT_INSTALL) {
                         String parameters = (String) object;
@@ -629,13 +629,13 @@ public class MarketConfigure {
      * 清空静默安装相关的参数
      */
     static void resetState() {
+        appInfoIdParam = "";
+        verCodeParam = "";
+        verNameParam = "";
+        verLogParam = "";
         appNameParam = "";
         appIdParam = "";
-        appVerParam = "";
-        appLogParam = "";
         appSizeParam = "";
-        appVerNameParam = "";
-        appUrlParam = "";
         installMode = 0;
     }
 

@@ -214,7 +214,7 @@ public class MarketConfigureTest {
 
         assertFalse(MarketConfigure.updateAvailable);
         assertNull(MarketConfigure.marketTaskService);
-        assertEquals("", MarketConfigure.appVerParam);
+        assertEquals("", MarketConfigure.verNameParam);
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
