@@ -1,5 +1,7 @@
 package com.zenmerel.police.market.sdk;
 
+import com.zenmerel.police.market.utils.StateType;
+
 /**
  * Notifies the result listener with result code 1.
  */
@@ -7,7 +9,7 @@ final class ConfirmFirstTask implements Runnable {
     @Override
     public void run() {
         if (MarketConfigure.resultListener != null) {
-            MarketConfigure.resultListener.onConfirm(1);
+            MarketConfigure.resultListener.onConfirm(StateType.TO_LOADING);
         }
     }
 }

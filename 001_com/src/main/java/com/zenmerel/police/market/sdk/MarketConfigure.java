@@ -30,6 +30,7 @@ import com.zenmerel.police.market.utils.AppUtils;
 import com.zenmerel.police.market.utils.ApplicationHolder;
 import com.zenmerel.police.market.utils.Constants;
 import com.zenmerel.police.market.utils.LogUtils;
+import com.zenmerel.police.market.utils.StateType;
 import com.zenmerel.police.market.utils.StringUtils;
 import com.norvobex.police.market.ConfigureFile;
 import com.norvobex.police.market.IMarketCallback;
@@ -70,22 +71,22 @@ public class MarketConfigure {
         public void asyncMarketCallback(int stateType, int resultType, String marketResult) throws RemoteException {
             LogUtils.printLog("MarketConfigure", "iMarketCallback asyncMarketCallback:" + stateType);
             if (resultType == 200) {
-                if (stateType == 3) {
+                if (stateType == StateType.CANCEL) {
                     // 清空状态值并取消进度弹窗，然后解绑远程服务
                     completeTask();
                     unbindMarketService();
-                } else if (stateType == 1) {
+                } else if (stateType == StateType.TO_LOADING) {
                     postConfirmFirstTask();
-                } else if (stateType == 2) {
+                } else if (stateType == StateType.TO_INSTALL) {
                     postConfirmSecondTask();
-                } else if (stateType == -300) {
+                } else if (stateType == StateType.RET_FAIL) {
                     // 应用中心未打开，提示打开
                     marketBusy = false;
                     // Unlike the other error reports, this one passes newVerExists true to the
                     // two-argument callback.
-                    notifyResult(2, String.format("{\"code\": %s,\"data\": null,\"message\": \"%s\"}", stateType, "请先打开应用中心，稍后重试"), true);
+                    notifyResult(Integrated.BOTH, String.format("{\"code\": %s,\"data\": null,\"message\": \"%s\"}", stateType, "请先打开应用中心，稍后重试"), true);
                     unbindMarketService();
-                } else if (stateType == 5) {
+                } else if (stateType == StateType.TO_CLOSE) {
                     // 清空状态值并解绑远程服务
                     resetState();
 
@@ -100,7 +101,7 @@ public class MarketConfigure {
                 // A null result is reported as a network failure with code -300 and skips all
                 // further handling.
                 if (marketResult == null) {
-                    reportFailure(-300, "网络请求异常!");
+                    reportFailure(StateType.RET_FAIL, "网络请求异常!");
                     return;
                 }
 
@@ -116,12 +117,12 @@ public class MarketConfigure {
                 // resultListener非空，则回调
                 notifyMarketResult(resultType, marketResultMessage, marketResult);
                 // Update-check results arrive through this non-200 branch with resultType 0.
-                if (resultType == 0) {
+                if (resultType == StateType.RET_SUCCESS) {
                     handleUpdateResult(marketResult);
-                } else if (resultType == 13) {
+                } else if (resultType == StateType.OFF_SHELF) {
                     notifyResultIfNotEmpty(marketResult);
                     postDelistedDialogTask(marketResult);
-                } else if (resultType == 12) {
+                } else if (resultType == StateType.UNAUTHORIZED_TERMINAL) {
                     notifyResultIfNotEmpty(marketResult);
                     // Falls back to a fixed text when the response carries no message.
                     if (StringUtils.isEmpty(marketResultMessage))
@@ -223,7 +224,7 @@ public class MarketConfigure {
         }
 
         if (!AppUtils.isAppEnabled(MarketConfigure.activity, "com.norvobex.police.market")) {
-            reportError(-404, "应用中心客户端未安装!");
+            reportError(MarketSDKErrorCode.MARKET_APP_NOT_FOUND, "应用中心客户端未安装!");
             return;
         }
         String appIcPackageName = "com.norvobex.police.market";
@@ -257,7 +258,7 @@ public class MarketConfigure {
             String dataInfo = String.valueOf(apiJsonObj);
             // The data field falls back to the plain version string only when the built JSON is
             // empty.
-            notifyResult(2, String.format("{\"code\": %s,\"data\": %s,\"message\": \"%s\"}", -20,
+            notifyResult(Integrated.BOTH, String.format("{\"code\": %s,\"data\": %s,\"message\": \"%s\"}", MarketSDKErrorCode.MARKET_VERSION_TOO_LOW,
                     StringUtils.isEmpty(dataInfo) ? "3.0.16.11" : dataInfo,
                     "应用中心客户端版本过低，请升级后使用或者使用低版本SDK集成。"), false);
             return;
@@ -390,7 +391,7 @@ public class MarketConfigure {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 // A remote failure during any API call is reported to the listener as -2.
-                reportError(-2, e.getMessage());
+                reportError(MarketSDKErrorCode.MARKET_DATA_PARAMETER_ERROR, e.getMessage());
             }
         }
 
@@ -445,11 +446,11 @@ public class MarketConfigure {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             isRetry = false;
-                            reportError(-20, "版本不匹配，请将应用中心升级至最新版本后重试");
+                            reportError(MarketSDKErrorCode.MARKET_VERSION_TOO_LOW, "版本不匹配，请将应用中心升级至最新版本后重试");
                         }
                     } else {
                         isRetry = false;
-                        reportError(-20, "版本不匹配，请将应用中心升级至最新版本后重试");
+                        reportError(MarketSDKErrorCode.MARKET_VERSION_TOO_LOW, "版本不匹配，请将应用中心升级至最新版本后重试");
                     }
                 } finally {
                     // This runs after either catch branch. isRetry is false when an error was
@@ -479,7 +480,7 @@ public class MarketConfigure {
                             } else if (e instanceof ActivityNotFoundException) {
                                 PromptUtils.show("版本不匹配，请将应用中心升级至最新版本后重试");
                                 isRetry = false;
-                                reportError(-20, "版本不匹配，请将应用中心升级至最新版本后重试");
+                                reportError(MarketSDKErrorCode.MARKET_VERSION_TOO_LOW, "版本不匹配，请将应用中心升级至最新版本后重试");
                             } else {
                                 isRetry = false;
                                 PromptUtils.show("出现问题：" + e.getMessage());
@@ -489,7 +490,7 @@ public class MarketConfigure {
                                 if (retryCount < 3) {
                                     bindMarketService(apiType, data, 100);
                                 } else {
-                                    reportError(-12,
+                                    reportError(MarketSDKErrorCode.MARKET_START_SERVICE_UNKNOWN_ERROR,
                                             "首次使用应用中心前请先打开应用中心确认服务是否可用。");
                                 }
                             }
@@ -552,13 +553,13 @@ public class MarketConfigure {
                 // For example, two entries need six matches. A missing key in any entry fails the
                 // whole list, and an extra unknown key does not count.
                 if (matchedCount != array.length() * 3) {
-                    reportError(-3, "检查其它应用更新数据不完整，先检查传参后重试!");
+                    reportError(MarketSDKErrorCode.MARKET_DATA_INCOMPLETE_PARAMETERS, "检查其它应用更新数据不完整，先检查传参后重试!");
                     valid = false;
                 }
                 return valid;
             } catch (JSONException e) {
                 e.printStackTrace();
-                reportError(-4, "检查其它应用更新数据格式不合法！");
+                reportError(MarketSDKErrorCode.MARKET_DATA_INVALID_PARAMETER, "检查其它应用更新数据格式不合法！");
                 valid = false;
             }
         }
@@ -588,7 +589,7 @@ public class MarketConfigure {
     protected static int retryCount = 0;
 
     private static void reportFailure(int errCode, String errMsg) {
-        notifyResult(2,
+        notifyResult(Integrated.BOTH,
                 String.format("{\"code\": %s,\"data\": null,\"message\": \"%s\"}", errCode, errMsg), false);
     }
 
@@ -597,17 +598,17 @@ public class MarketConfigure {
     /**
      * @param type 0：回调结果，1：回调结果及是否有新版本，2：两种都回调
      */
-    protected static void notifyResult(final int type, final String appList, final boolean newVerExists) {
+    protected static void notifyResult(@Integrated final int type, final String appList, final boolean newVerExists) {
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 if (resultListener != null) {
-                    if (type == 0) {
+                    if (type == Integrated.OLD) {
                         resultListener.onResult(appList);
-                    } else if (type == 1) {
+                    } else if (type == Integrated.UP_TO_DATE) {
                         resultListener.onResult(appList, newVerExists);
-                    } else if (type == 2) {
+                    } else if (type == Integrated.BOTH) {
                         resultListener.onResult(appList);
                         resultListener.onResult(appList, newVerExists);
                     }
@@ -621,7 +622,7 @@ public class MarketConfigure {
     }
 
     private static void reportError(int errCode, String errMsg) {
-        notifyResult(2,
+        notifyResult(Integrated.BOTH,
                 String.format(Locale.CHINA, "{\"code\": %d,\"data\": null,\"message\": \"%s\"}", errCode, errMsg), false);
     }
 
@@ -753,7 +754,7 @@ public class MarketConfigure {
             if (StringUtils.isEmpty(marketResult)) {
                 reportFailure(resultType, marketResultMessage);
             } else {
-                notifyResult(0, marketResult, false);
+                notifyResult(Integrated.OLD, marketResult, false);
             }
         }
     }
@@ -817,7 +818,7 @@ public class MarketConfigure {
                     // code reports newVerExists false.
                     if (compareResult > 0) {
                         updateAvailable = true;
-                        notifyResult(1, marketResult, true);
+                        notifyResult(Integrated.UP_TO_DATE, marketResult, true);
                         // The update prompt is skipped for the market app itself, but the listener
                         // has already been told an update exists.
                         if ("com.norvobex.police.market".equals(appId)) {
@@ -829,7 +830,7 @@ public class MarketConfigure {
                             LogUtils.printLog("MarketConfigure", "使用自定义方式，需要应用本身处理升级弹窗，界面展示数据在result中获取。");
                         }
                     } else {
-                        notifyResult(1, marketResult, false);
+                        notifyResult(Integrated.UP_TO_DATE, marketResult, false);
                     }
                 }
             }
@@ -840,7 +841,7 @@ public class MarketConfigure {
 
     private static void notifyResultIfNotEmpty(String marketResult) {
         if (!StringUtils.isEmpty(marketResult)) {
-            notifyResult(1, marketResult, false);
+            notifyResult(Integrated.UP_TO_DATE, marketResult, false);
         }
     }
 

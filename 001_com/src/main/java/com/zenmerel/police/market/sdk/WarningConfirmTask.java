@@ -1,5 +1,7 @@
 package com.zenmerel.police.market.sdk;
 
+import com.zenmerel.police.market.utils.StateType;
+
 /**
  * Reports a warning and then passes result code 4.
  */
@@ -9,7 +11,7 @@ final class WarningConfirmTask implements Runnable {
         if (MarketConfigure.resultListener != null) {
             MarketConfigure.resultListener.onWarning();
             // onWarning is always called before onConfirm(4).
-            MarketConfigure.resultListener.onConfirm(4);
+            MarketConfigure.resultListener.onConfirm(StateType.WARNING);
         }
     }
 }
