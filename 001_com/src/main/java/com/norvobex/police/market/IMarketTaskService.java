@@ -55,7 +55,7 @@ public interface IMarketTaskService extends IInterface {
             }
             // Within the same process the local object is returned directly and no parceling
             // happens.
-            IInterface iin = (IInterface) obj.queryLocalInterface("com.norvobex.police.market.IMarketTaskService");
+            IInterface iin = obj.queryLocalInterface("com.norvobex.police.market.IMarketTaskService");
             if (((iin != null) && (iin instanceof IMarketTaskService))) {
                 return ((IMarketTaskService) iin);
             }
@@ -99,23 +99,23 @@ public interface IMarketTaskService extends IInterface {
 
             @Override
             public void userMarketSilentAbility(ConfigureFile configureFile) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.norvobex.police.market.IMarketTaskService");
+                    data.writeInterfaceToken("com.norvobex.police.market.IMarketTaskService");
                     // The leading 1 or 0 marks whether an object follows, letting the service tell
                     // null from a real ConfigureFile.
                     if (configureFile != null) {
-                        _data.writeInt(1);
-                        configureFile.writeToParcel(_data, 0);
+                        data.writeInt(1);
+                        configureFile.writeToParcel(data, 0);
                     } else {
-                        _data.writeInt(0);
+                        data.writeInt(0);
                     }
-                    remote.transact(2, _data, _reply, 0);
-                    _reply.readException();
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    _reply.recycle();
-                    _data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -123,19 +123,19 @@ public interface IMarketTaskService extends IInterface {
             public boolean silentInstallApp(String apkPath) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean _result;
+                boolean result;
                 try {
                     data.writeInterfaceToken("com.norvobex.police.market.IMarketTaskService");
                     data.writeString(apkPath);
                     remote.transact(3, data, reply, 0);
                     reply.readException();
                     // Booleans travel as an int; any nonzero value reads as true.
-                    _result = (0 != reply.readInt());
+                    result = (0 != reply.readInt());
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return _result;
+                return result;
             }
 
             @Override

@@ -21,11 +21,11 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The two branches exclude each other through inputMode, so at most one callback fires per
         // click.
-        if (helper.dialogClickListener != null && helper.inputMode != true) {
+        if (helper.dialogClickListener != null && !helper.inputMode) {
             helper.dialogClickListener.click(true, position);
         }
 
-        if (helper.inputCompleteListener != null && helper.inputMode == true) {
+        if (helper.inputCompleteListener != null && helper.inputMode) {
             helper.inputCompleteListener.onComplete(index, helper.inputView.getText().toString());
         }
     }

@@ -344,12 +344,12 @@ public class MarketConfigure {
     static class MarketServiceConnection implements ServiceConnection {
         int apiType;
 
-        public MarketServiceConnection(@MarketApiType int apiType, Object object) {
+        public MarketServiceConnection(@MarketApiType int apiType, Object data) {
             this.apiType = apiType;
-            this.object = object;
+            this.data = data;
         }
 
-        Object object;
+        Object data;
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -363,7 +363,7 @@ public class MarketConfigure {
                         // The callback is registered before the request so the market can deliver
                         // its results through it.
                         marketTaskService.registerMarketCallback(marketCallback);
-                        String marketParams = marketTaskService.getMarketParams((String) object);
+                        String marketParams = marketTaskService.getMarketParams((String) data);
                         LogUtils.logWithCallerName("UPDATE:" + marketParams);
                     } else if (apiType == MarketApiType.MARKET_UI) {
                         marketTaskService.registerMarketCallback(marketCallback);
@@ -373,7 +373,7 @@ public class MarketConfigure {
                                 verLogParam, appIdParam, appSizeParam, "url",
                                 "3.0.16.11"));
                     } else if (apiType == MarketApiType.MARKET_SILENT_INSTALL) {
-                        String parameters = (String) object;
+                        String parameters = (String) data;
                         boolean result = marketTaskService.silentInstallApp(parameters);
                         if (result) {
                             // 关闭进度框

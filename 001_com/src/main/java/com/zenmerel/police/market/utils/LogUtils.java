@@ -16,12 +16,9 @@ public class LogUtils {
             // Index 4 assumes printLog is reached through exactly one wrapper such as
             // logWithCallerName; a direct call names the wrong frame or may go out of bounds on a
             // shallow stack.
-            StackTraceElement stack = stacks[4];
-            StackTraceElement originStack = stack;
+            StackTraceElement originStack = stacks[4];
             String clsName = originStack.getClassName();
-            String fileName = (new StringBuilder())
-                .append(clsName.substring(clsName.lastIndexOf('.') + 1))
-                .append(".java").toString();
+            String fileName = clsName.substring(clsName.lastIndexOf('.') + 1) + ".java";
             int lineNumber = originStack.getLineNumber();
             // Negative line numbers mean unknown or native frames, so they print as 0.
             int lineNo = lineNumber >= 0 ? lineNumber : 0;
