@@ -201,20 +201,20 @@ public class AuthSDK {
         if(iAuthUserListener == null)
             throw new AuthSdkException("IAuthUserListener is null");
         switch (authTaskType){
-            case 0:
+            case IAuthTaskType.TOKEN:
                 if(iAuthUserListener instanceof IAuthListener || iAuthUserListener instanceof IAuthBindListener){
                     throw new AuthSdkException(String.format("类型转换失败，原因:v%s请使用ITokenListener或者IAuthUserListener。","3.0.0"));
                 }
                 break;
-            case 1:
-            case 2:
+            case IAuthTaskType.USER:
+            case IAuthTaskType.START_USER:
                 if(iAuthUserListener instanceof ITokenListener || iAuthUserListener instanceof IAuthBindListener){
                     throw new AuthSdkException(String.format("类型转换失败，原因:v%s请使用IAuthListener或者IAuthUserListener。","3.0.0"));
                 }
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case IAuthTaskType.BIND:
+            case IAuthTaskType.UNBIND:
+            case IAuthTaskType.SET_UP:
                 if(iAuthUserListener instanceof ITokenListener || iAuthUserListener instanceof IAuthListener){
                     throw new AuthSdkException(String.format("类型转换失败，原因:v%s请使用IAuthBindListener或者IAuthUserListener。","3.0.0"));
                 }
@@ -230,7 +230,7 @@ public class AuthSDK {
     private void startAuthInternal(boolean isBind,@NonNull String token, @FloatRange(from = 0.0F, to = 1.0F) float authAlpha, AuthType type,@NonNull IAuth iAuthUserListener) {
         // Binding maps to task 3 and unbinding to task 4. This must match the type checks in
         // invokeAuthTask.
-        int authTaskType = isBind ? 3 : 4;
+        int authTaskType = isBind ? IAuthTaskType.BIND : IAuthTaskType.UNBIND;
         checkListenerType(authTaskType,iAuthUserListener);
         AuthBindParams authBindParams = new AuthBindParams(isBind,type,token);
         AidlRequestQueueParams authAidlRequestQueueParams = new AidlRequestQueueParams(authTaskType,authAlpha,authBindParams,iAuthUserListener);
@@ -257,9 +257,6 @@ public class AuthSDK {
         // slot in requestQueue.
         this.registerObserver(authAidlRequestQueueParams);
         final Integer authTaskType = authAidlRequestQueueParams.authTaskType;
-        final Object obj = authAidlRequestQueueParams.obj;
-        final float authAlpha = authAidlRequestQueueParams.authAlpha;
-        final IAuth iAuthUserListener = authAidlRequestQueueParams.iAuth;
         AuthLog.d(TAG,"是否可以继续调用service:"+this.canContinue);
         if(!this.canContinue) return;
         // 判断当前是否安装认证应用
@@ -276,26 +273,26 @@ public class AuthSDK {
                 @Override public void run() {
                     retryCount++;
                     boolean enableToStart = true;
-                    String authTypeName = String.format("%s.api.IAuthApiService","com.zenmerel.police.auth");
-                    if(authTaskType == 0)
+                    String serviceName = String.format("%s.api.IAuthApiService","com.zenmerel.police.auth");
+                    if(authTaskType == IAuthTaskType.TOKEN)
                         AuthLog.e("authConnection:token");
-                    else if(authTaskType == 1)
+                    else if(authTaskType == IAuthTaskType.USER)
                         AuthLog.e("authConnection:user");
-                    else if(authTaskType == 3)
+                    else if(authTaskType == IAuthTaskType.BIND)
                         AuthLog.e("authConnection:bind");
-                    else if(authTaskType == 4)
+                    else if(authTaskType == IAuthTaskType.UNBIND)
                         AuthLog.e("authConnection:unbind");
-                    else if(authTaskType == 5)
+                    else if(authTaskType == IAuthTaskType.SET_UP)
                         AuthLog.e("authConnection:set_up");
-                    else if(authTaskType == 2)
+                    else if(authTaskType == IAuthTaskType.START_USER)
                         AuthLog.e("authConnection:start_user");
                     else
                         AuthLog.e(String.format(Locale.CHINA,"authConnection:%d",authTaskType));
-                    boolean b = serviceConnection == null;
-                    AuthLog.e(TAG,"authConnection:" + b + " bindService:" + bound);
+                    boolean noConnection = serviceConnection == null;
+                    AuthLog.e(TAG,"authConnection:" + noConnection + " bindService:" + bound);
                     // On the first call a connection object is created. Later calls reuse it and
                     // only swap in the new request, so onServiceConnected runs the latest one.
-                    if (b) serviceConnection = new AuthServiceConnection(authAidlRequestQueueParams);
+                    if (noConnection) serviceConnection = new AuthServiceConnection(authAidlRequestQueueParams);
                     else {
                         serviceConnection.setQueueParams(authAidlRequestQueueParams);
                         // With an existing bound connection, the task is sent straight to the
@@ -306,7 +303,7 @@ public class AuthSDK {
                         }
                     }
                     try {
-                        Intent intent = new Intent(authTypeName);
+                        Intent intent = new Intent(serviceName);
                         intent.setPackage("com.zenmerel.police.auth");
                         bound = application.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                     } catch (Exception e) {
@@ -317,7 +314,7 @@ public class AuthSDK {
                         if (e instanceof IllegalArgumentException) {
                             try {
                                 Intent intent = new Intent();
-                                intent.setComponent(new ComponentName("com.zenmerel.police.auth",authTypeName));
+                                intent.setComponent(new ComponentName("com.zenmerel.police.auth",serviceName));
                                 bound = application.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -409,8 +406,8 @@ public class AuthSDK {
             // The meaning of obj depends on the task type. Type 1 and 5 carry the token, 3 and 4
             // carry AuthBindParams, type 2 carries AuthConfig, and type 0 carries the calling
             // method name, which is not sent.
-            if(authTaskType == 1) token = (String)obj;
-            else if(authTaskType == 3 || authTaskType == 4){
+            if(authTaskType == IAuthTaskType.USER) token = (String)obj;
+            else if(authTaskType == IAuthTaskType.BIND || authTaskType == IAuthTaskType.UNBIND){
                 AuthBindParams params = (AuthBindParams) obj;
                 if(params != null){
                     authBind = params.isBind;
@@ -422,7 +419,7 @@ public class AuthSDK {
                     notifyError(authAidlRequestQueueParams, AuthErrorCode.INVALID_PARAM,String.format("%s(AuthBind is null).",AuthErrorCode.INVALID_PARAM.getMsg()));
                 }
                 AuthLog.e("authBind:"+authBind+" authType:"+authType);
-            }else if(authTaskType == 2){
+            }else if(authTaskType == IAuthTaskType.START_USER){
                 AuthConfig authConfig = (AuthConfig) obj;
                 if(authConfig != null){
                     authConfigType = authConfig.configType;
@@ -442,7 +439,7 @@ public class AuthSDK {
                         }
                     }
                 }
-            }else if(authTaskType == 5){
+            }else if(authTaskType == IAuthTaskType.SET_UP){
                 token = (String) obj;
             }
             // 11 is the SDK code and "3.0.0" the SDK version. The same 11 is passed as
@@ -548,7 +545,7 @@ public class AuthSDK {
      * @param authCallback 验证用户回调
      */
     public void startAuth(@NonNull AuthConfig config,@NonNull IAuth authCallback) {
-        int authTaskType = 2;
+        int authTaskType = IAuthTaskType.START_USER;
         checkListenerType(authTaskType,authCallback);
         AidlRequestQueueParams authAidlRequestQueueParams = new AidlRequestQueueParams(authTaskType,0.0F,config,authCallback);
         // 验证配置参数类型对象是否为null，不可能为null的状态。
@@ -655,7 +652,7 @@ public class AuthSDK {
             from = 0.0D,
             to = 1.0D
     ) float alpha,@NonNull IAuth iAuthUserListener) {
-        int authTaskType = 0;
+        int authTaskType = IAuthTaskType.TOKEN;
         checkListenerType(authTaskType,iAuthUserListener);
         String invokingMethod = "getToken";
         // The name of a caller frame is passed as obj. It falls back to "getToken" if the stack is
@@ -687,7 +684,7 @@ public class AuthSDK {
             from = 0.0D,
             to = 1.0D
     ) float alpha,@NonNull IAuth iAuthUserListener) {
-        int authTaskType = 1;
+        int authTaskType = IAuthTaskType.USER;
         checkListenerType(authTaskType,iAuthUserListener);
         AidlRequestQueueParams authAidlRequestQueueParams = new AidlRequestQueueParams(authTaskType,alpha,token,iAuthUserListener);
         if(AuthUtils.isInvalidString(token)){
@@ -732,7 +729,7 @@ public class AuthSDK {
      * @param iAuthUserListener 设置是否成功的回调
      */
     public void startAuthSetting(@NonNull String token, @NonNull IAuth iAuthUserListener) {
-        int authTaskType = 5;
+        int authTaskType = IAuthTaskType.SET_UP;
         checkListenerType(authTaskType,iAuthUserListener);
         AidlRequestQueueParams queueParams = new AidlRequestQueueParams(authTaskType,0.0F,token,iAuthUserListener);
         if(AuthUtils.isInvalidString(token)){
@@ -823,13 +820,12 @@ public class AuthSDK {
      * task from its callback finds the slot for this type free.
      */
     protected void notifyError(@NonNull AidlRequestQueueParams authAidlRequestQueueParams,AuthErrorCode errorCode,@Nullable String errorMsg) {
-        int errorCode1 = errorCode.getCode();
         this.unregisterObserver(authAidlRequestQueueParams);
         Integer authTaskType = authAidlRequestQueueParams.authTaskType;
         IAuth iAuthUserListener = authAidlRequestQueueParams.iAuth;
         // A null or invalid message falls back to the error code's own text.
         if (AuthUtils.isInvalidString(errorMsg)) errorMsg = errorCode.getMsg();
-        notifyListener(iAuthUserListener,authTaskType,errorCode1,errorMsg,null,null);
+        notifyListener(iAuthUserListener,authTaskType,errorCode.getCode(),errorMsg,null,null);
     }
 
     /**
