@@ -14,7 +14,7 @@ public interface IAuthCallbackAidl extends IInterface {
     /**
      * 返回异步鉴权结果
      */
-    void asyncAuthCallback(int authTaskType, int resultCode, String msg, AuthUser authUser, String accessToken) throws RemoteException;
+    void asyncAuthCallback(int authTaskType, int resultCode, String msg, AuthUser authUser, String level) throws RemoteException;
 
     /**
      * Receiving side of the callback. DESCRIPTOR and the transaction code must match the sender
@@ -55,10 +55,10 @@ public interface IAuthCallbackAidl extends IInterface {
                     } else {
                         authUser = null;
                     }
-                    // The access token sits after the optional user, so it is only in the right
-                    // place once the user branch has consumed its fields.
-                    String accessToken = data.readString();
-                    this.asyncAuthCallback(authTaskType, resultCode, msg, authUser, accessToken);
+                    // The level sits after the optional user, so it is only in the right place
+                    // once the user branch has consumed its fields.
+                    String level = data.readString();
+                    this.asyncAuthCallback(authTaskType, resultCode, msg, authUser, level);
                     return true;
                 }
             }

@@ -15,10 +15,10 @@ public class AuthLog {
     /**
      * 设置是否打印log
      *
-     * @param L true 打印log，false 不打印
+     * @param logSwitch true 打印log，false 不打印
      */
-    public static void setLogSwitch(boolean L) {
-        logSwitch = L;
+    public static void setLogSwitch(boolean logSwitch) {
+        AuthLog.logSwitch = logSwitch;
     }
 
     public static void e(String tag, String msg) {
@@ -97,7 +97,6 @@ public class AuthLog {
         sb.append(ste.getClassName().substring(ste.getClassName().lastIndexOf('.') + 1)).append(".java");
         // Gives "(Foo.java:42)"; a negative line number (unknown or native) is shown as 0.
         sb.insert(0, "(").append(":").append(Math.max(ste.getLineNumber(), 0)).append(")");
-        String caller = sb.toString();
-        return caller + " " + msg;
+        return sb.toString() + " " + msg;
     }
 }

@@ -53,21 +53,20 @@ public class AuthUtils {
         // API 23 and up can look the service up by class; older releases use the string service
         // name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mConnectivityManager = (ConnectivityManager) mContext
+            mConnectivityManager = mContext
                     .getSystemService(ConnectivityManager.class);
         } else {
-            @SuppressLint("WrongConstant") ConnectivityManager manager = (ConnectivityManager) mContext
+            mConnectivityManager = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            mConnectivityManager = manager;
         }
         @SuppressLint("MissingPermission") NetworkInfo mNetworkInfo = mConnectivityManager
                 .getActiveNetworkInfo();
         AuthLog.e("mNetworkInfo = " + (mNetworkInfo == null ? "null" : mNetworkInfo.toString()));
         // True only when there is an active network that reports itself available; no active
         // network gives false.
-        boolean availiable = mNetworkInfo != null && mNetworkInfo.isAvailable();
-        AuthLog.e("mNetworkInfo isAvailable:" + availiable);
-        return availiable;
+        boolean available = mNetworkInfo != null && mNetworkInfo.isAvailable();
+        AuthLog.e("mNetworkInfo isAvailable:" + available);
+        return available;
     }
 
     /**
@@ -90,7 +89,7 @@ public class AuthUtils {
      * use the int versionCode. A missing package gives 0.
      */
     public static long getVersionCode(@NonNull Context mContext, @NonNull String pkgName) {
-        PackageInfo info = getPackageInfo2(mContext, pkgName);
+        PackageInfo info = getPackageInfo(mContext, pkgName);
         if (info != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return info.getLongVersionCode();
@@ -102,7 +101,7 @@ public class AuthUtils {
     }
 
     public static String getVersionName(@NonNull Context mContext, String pkgName) {
-        PackageInfo info = getPackageInfo2(mContext, pkgName);
+        PackageInfo info = getPackageInfo(mContext, pkgName);
         if (info != null) {
             return info.versionName;
         }
@@ -112,7 +111,7 @@ public class AuthUtils {
     /**
      * Any failure, including a missing package, is logged and turned into null.
      */
-    private static PackageInfo getPackageInfo2(Context mContext, String pkgName) {
+    private static PackageInfo getPackageInfo(Context mContext, String pkgName) {
         PackageManager manager = mContext.getPackageManager();
         PackageInfo info = null;
         try {
@@ -132,8 +131,7 @@ public class AuthUtils {
         try {
             // A missing package returns null instead of throwing.
             ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            String appName = pm.getApplicationLabel(applicationInfo).toString();
-            return appName;
+            return pm.getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
